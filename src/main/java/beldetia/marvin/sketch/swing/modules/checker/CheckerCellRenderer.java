@@ -85,7 +85,7 @@ public class CheckerCellRenderer extends DefaultTableCellRenderer implements
 		}
 		if (editor instanceof DefaultCheckerEditor) {
 			String currentConfig = ((DefaultCheckerEditor) editor).getConfigurationInfo(checker);
-			if (!"".equals(currentConfig)) {
+			if (currentConfig != null && !"".equals(currentConfig)) {
 				tooltip.append("<br><div style=\"width: 200px;\"><i><b>Configured to:</b><br>");
 				tooltip.append(currentConfig);
 				tooltip.append("</i></div><br>");
