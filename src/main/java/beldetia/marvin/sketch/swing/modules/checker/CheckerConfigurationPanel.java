@@ -610,7 +610,7 @@ public class CheckerConfigurationPanel extends JPanel {
 
                 @Override
                 public void tableChanged(TableModelEvent e) {
-                    if (e.getType() == TableModelEvent.INSERT || e.getType() == TableModelEvent.UPDATE) {
+                    if (e.getType() == TableModelEvent.INSERT || e.getType() == TableModelEvent.UPDATE || e.getType() == TableModelEvent.DELETE) {
                         updateValidationState();
                     }
                 }

@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
@@ -42,9 +43,9 @@ public class CheckerTable extends JScrollPane {
 
     private CheckerCellRenderer renderer = null;
 
-    private CheckerEditorWrapper editorWrapper = null;
+    private final CheckerEditorWrapper editorWrapper = new CheckerEditorWrapper();
 
-    private DefaultCheckerResultEditor resultRenderer = null;
+    private final DefaultCheckerResultEditor resultRenderer = new DefaultCheckerResultEditor();
 
     private PropertyChangeSupport propertyChangeSupport = null;
 
@@ -94,6 +95,12 @@ public class CheckerTable extends JScrollPane {
                 private static final long serialVersionUID = -1384005627513908514L;
 
                 @Override
+                public void columnMarginChanged(ChangeEvent e) {
+                    // the column follows the width of the view: the row being edited stays edited
+                    resizeAndRepaint();
+                }
+
+                @Override
                 public boolean isCellEditable(int row, int column) {
                     return CheckerTable.this.isEditable() && hasEditor(getModel().getValueAt(row, column));
                 }
@@ -109,9 +116,10 @@ public class CheckerTable extends JScrollPane {
             table.setFillsViewportHeight(true);
             table.setShowVerticalLines(false);
             table.getTableHeader().setReorderingAllowed(false);
+            table.getTableHeader().setResizingAllowed(false);
             table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             table.setDefaultRenderer(Object.class, getRenderer());
-            table.setDefaultEditor(Object.class, getEditorWrapper());
+            table.setDefaultEditor(Object.class, editorWrapper);
             table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
                 @Override
@@ -133,7 +141,8 @@ public class CheckerTable extends JScrollPane {
                 public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                         boolean hasFocus, int row, int column) {
                     if (value instanceof StructureChecker) {
-                        return getCellRendererComponent((StructureChecker) value, isSelected, hasFocus, isEditable());
+                        return getCellRendererComponent((StructureChecker) value, isSelected, hasFocus,
+                                CheckerTable.this.isEditable());
                     }
                     if (value instanceof StructureCheckerResult) {
                         return getResultRendererComponent((StructureCheckerResult) value, isSelected);
@@ -146,9 +155,6 @@ public class CheckerTable extends JScrollPane {
     }
 
     private Component getResultRendererComponent(StructureCheckerResult result, boolean isSelected) {
-        if (resultRenderer == null) {
-            resultRenderer = new DefaultCheckerResultEditor();
-        }
         JComponent component = resultRenderer.getEditorComponent(result);
         component.setBackground(isSelected ? Color.LIGHT_GRAY : Color.WHITE);
         String extra = tooltipExtraForNoEditorSupport;
@@ -158,13 +164,6 @@ public class CheckerTable extends JScrollPane {
         }
         component.setToolTipText(CheckerCellRenderer.getToolTip(result.getSource(), extra));
         return component;
-    }
-
-    private CheckerEditorWrapper getEditorWrapper() {
-        if (editorWrapper == null) {
-            editorWrapper = new CheckerEditorWrapper();
-        }
-        return editorWrapper;
     }
 
     /**
@@ -190,9 +189,7 @@ public class CheckerTable extends JScrollPane {
         g2.dispose();
     }
 
-    /**
-     * Edits the selected row when the table is editable, and stops editing any other.
-     */
+    /** Edits the selected row when the table is editable, and stops editing any other. */
     private void updateEditing() {
         int row = getTable().getSelectedRow();
         if (getTable().isEditing() && ((getTable().getEditingRow() != row) || !isEditable())) {
@@ -212,14 +209,12 @@ public class CheckerTable extends JScrollPane {
         }
     }
 
-    /**
-     * The edited row is as high as its editor wants, the others as their renderer components.
-     */
+    /** The edited row is as high as its editor wants, the others as their renderer components. */
     private void updateRowHeights() {
         for (int row = 0; row < getTable().getRowCount(); row++) {
             int height;
             if (getTable().isEditing() && (getTable().getEditingRow() == row)) {
-                height = getEditorWrapper().getPreferredHeight();
+                height = editorWrapper.getPreferredHeight();
             } else {
                 height = getTable().prepareRenderer(getRenderer(), row, 0).getPreferredSize().height;
             }
@@ -229,9 +224,7 @@ public class CheckerTable extends JScrollPane {
         }
     }
 
-    /**
-     * Keeps the "VALID" listener on exactly the checkers in the table.
-     */
+    /** Keeps the "VALID" listener on exactly the checkers in the table. */
     private void updateValidListeners() {
         for (StructureChecker checker : listenedCheckers) {
             checker.removePropertyChangeListener(validListener);
@@ -246,9 +239,7 @@ public class CheckerTable extends JScrollPane {
         }
     }
 
-    /**
-     * @return the support that hands on the "VALID" property changes of the checkers in the table
-     */
+    /** The support that hands on the "VALID" property changes of the checkers in the table. */
     public PropertyChangeSupport getPropertyChangeSupport() {
         if (propertyChangeSupport == null) {
             propertyChangeSupport = new PropertyChangeSupport(this);
@@ -268,9 +259,7 @@ public class CheckerTable extends JScrollPane {
         return getTable().getSelectedRow();
     }
 
-    /**
-     * Selects the row, or clears the selection when it is -1.
-     */
+    /** Selects the row, or clears the selection when it is -1. */
     public void setSelectedRow(int row) {
         if (row < 0) {
             getSelectionModel().clearSelection();
@@ -287,16 +276,12 @@ public class CheckerTable extends JScrollPane {
         getTable().scrollRectToVisible(getTable().getCellRect(row, 0, true));
     }
 
-    /**
-     * @return the editor of the row being edited, or null
-     */
+    /** The editor of the row being edited, or null. */
     public CellEditor getCellEditor() {
         return getTable().getCellEditor();
     }
 
-    /**
-     * Stops editing and removes all rows.
-     */
+    /** Stops editing and removes all rows. */
     public void clear() {
         stopEditing();
         getModel().setRowCount(0);
@@ -306,24 +291,18 @@ public class CheckerTable extends JScrollPane {
         return editable;
     }
 
-    /**
-     * @param editable whether the selected row is edited in place
-     */
+    /** Whether the selected row is edited in place. */
     public void setEditable(boolean editable) {
         this.editable = editable;
         updateEditing();
     }
 
-    /**
-     * @param text added to the tooltip of a result that can be fixed
-     */
+    /** The text added to the tooltip of a result that can be fixed. */
     public void setTooltipExtraForEditorSupport(String text) {
         tooltipExtraForEditorSupport = text;
     }
 
-    /**
-     * @param text added to the tooltip of a result that can not be fixed
-     */
+    /** The text added to the tooltip of a result that can not be fixed. */
     public void setTooltipExtraForNoEditorSupport(String text) {
         tooltipExtraForNoEditorSupport = text;
     }

@@ -2,10 +2,11 @@ package beldetia.marvin.sketch.swing.modules.checker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import beldetia.checkers.StructureChecker;
+import beldetia.checkers.runner.CheckerRunner;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.actions.StructureFixerAction;
 import beldetia.marvin.sketch.swing.actions.structure.CheckStructureAction;
@@ -14,6 +15,7 @@ import beldetia.marvin.uif.action.Context;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.util.DotfileUtil;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -26,11 +28,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JTextPane;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,8 @@ import org.junit.Test;
 public class CheckerStatusbarComponentTest {
 
     private JFrame frame;
+    private Timer dialogCloser;
+    private final List<String> dialogTexts = new ArrayList<String>();
     private SketchPanel sketch;
     private CheckerStatusbarComponent status;
     private MolAtom pseudo;
@@ -64,6 +71,9 @@ public class CheckerStatusbarComponentTest {
     @After
     public void tearDown() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
+            if (dialogCloser != null) {
+                dialogCloser.stop();
+            }
             for (Window window : Window.getWindows()) {
                 window.dispose();
             }
@@ -86,25 +96,48 @@ public class CheckerStatusbarComponentTest {
         return mol;
     }
 
+    /** Answers each modal dialog as it shows: keeps an option pane's message and closes it, presses Cancel. */
+    private void answerDialogs() {
+        dialogCloser = new Timer(50, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isVisible()) {
+                    for (JOptionPane pane : find(window, JOptionPane.class)) {
+                        dialogTexts.add(String.valueOf(pane.getMessage()));
+                        window.dispose();
+                    }
+                    for (JButton button : find(window, JButton.class)) {
+                        if ("Cancel".equals(button.getText())) {
+                            dialogTexts.add(((JDialog) window).getTitle());
+                            button.doClick();
+                        }
+                    }
+                }
+            }
+        });
+        dialogCloser.start();
+    }
+
+    private static <T> List<T> find(Component root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        List<Component> components = new ArrayList<Component>(List.of(root));
+        while (!components.isEmpty()) {
+            Component component = components.remove(0);
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                components.addAll(List.of(((Container) component).getComponents()));
+            }
+        }
+        return found;
+    }
+
     private void onEdt(Runnable runnable) throws Exception {
         SwingUtilities.invokeAndWait(runnable);
     }
 
     private CheckerTable getTable() {
-        List<Component> components = new ArrayList<Component>();
-        components.add(status.getFixerSelectionPanel());
-        while (!components.isEmpty()) {
-            Component component = components.remove(0);
-            if (component instanceof CheckerTable) {
-                return (CheckerTable) component;
-            }
-            if (component instanceof Container) {
-                for (Component child : ((Container) component).getComponents()) {
-                    components.add(child);
-                }
-            }
-        }
-        return null;
+        return find(status.getFixerSelectionPanel(), CheckerTable.class).get(0);
     }
 
     private List<String> getSymbols() {
@@ -216,5 +249,48 @@ public class CheckerStatusbarComponentTest {
             assertNull(new StructureFixerAction(sketch).createLocalInstance(new Context(sketch)));
         });
         assertEquals(List.of("C", "C", "C", "R1"), getSymbols());
+    }
+
+    @Test
+    public void aSavedConfigurationThatCanNotBeReadIsReportedAndNothingIsChecked() throws Exception {
+        File missing = new File(DotfileUtil.getDotFile("x").getParentFile(), "missing.xml");
+        Files.write(DotfileUtil.getDotFile("marvin.properties").toPath(),
+                ("CheckerConfigURL=" + missing.toURI()).getBytes());
+        answerDialogs();
+        onEdt(() -> status.performCheck());
+        assertEquals(List.of("Can not load checker configuration: " + missing.toURI()), dialogTexts);
+        assertEquals("Structure changed since last check", status.getText());
+    }
+
+    @Test
+    public void aLongCheckShowsItsProgressAndCancelEndsItWithoutResults() throws Exception {
+        CheckerRunner endless = new CheckerRunner(new ArrayList<StructureChecker>()) {
+            private volatile boolean checking = false;
+
+            @Override
+            public void check() {
+                checking = true;
+                while (checking) {
+                    Thread.onSpinWait();
+                }
+            }
+
+            @Override
+            public boolean isChecking() {
+                return checking;
+            }
+
+            @Override
+            public void cancel() {
+                checking = false;
+            }
+        };
+        CheckerRunnerDisplay display = new CheckerRunnerDisplay(sketch);
+        display.setRunner(endless);
+        answerDialogs();
+        onEdt(() -> display.start());
+        assertEquals(List.of("Structure Checker"), dialogTexts);
+        assertNull(display.getResultList());
+        assertFalse(display.getDialog().isVisible());
     }
 }

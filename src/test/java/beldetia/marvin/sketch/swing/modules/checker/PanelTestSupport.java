@@ -64,12 +64,11 @@ public abstract class PanelTestSupport {
 
     private final List<Thread> dialogThreads = new ArrayList<Thread>();
 
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+
     @Before
     public void freshHome() throws Exception {
         System.setProperty("user.home", tmp.newFolder("home").getAbsolutePath());
-        actions.put(ConfigurationPanel.ACTION_ID_OK, new DelegatingAction("OK"));
-        actions.put(ConfigurationPanel.ACTION_ID_CANCEL, new DelegatingAction("Cancel"));
-        actions.put(ConfigurationPanel.ACTION_ID_RESTORE_DEFAULTS, new DelegatingAction("Restore defaults"));
     }
 
     @After
@@ -89,8 +88,11 @@ public abstract class PanelTestSupport {
         Files.write(DotfileUtil.getDotFile("marvin.properties").toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    /** Opens the provider's panel in a frame, as a new start of the program does. */
+    /** Opens the provider's panel in a frame, with new OK, Cancel and Restore actions, as a new start does. */
     protected CheckerConfigurationPanel open() throws Exception {
+        actions.put(ConfigurationPanel.ACTION_ID_OK, new DelegatingAction("OK"));
+        actions.put(ConfigurationPanel.ACTION_ID_CANCEL, new DelegatingAction("Cancel"));
+        actions.put(ConfigurationPanel.ACTION_ID_RESTORE_DEFAULTS, new DelegatingAction("Restore defaults"));
         return onEdt(() -> {
             panel = (CheckerConfigurationPanel) new CheckerConfigurationPanelProvider()
                     .createAndInitializeComponent(new UserSettings(), actions);
@@ -99,12 +101,13 @@ public abstract class PanelTestSupport {
         });
     }
 
-    protected void show(Component component) {
+    protected <T extends Component> T show(T component) {
         JFrame frame = new JFrame();
         frame.add(component);
         frame.setSize(600, 700);
         frame.setVisible(true);
         frames.add(frame);
+        return component;
     }
 
     protected void fire(Integer actionId) throws Exception {
@@ -187,17 +190,21 @@ public abstract class PanelTestSupport {
     /**
      * Answers, from another thread, each modal dialog shown from now on: a file
      * chooser chooses the file, an input dialog gets the text, a message is kept and
-     * closed. Runs until the test ends.
+     * closed. Runs until the next call or the end of the test.
+     *
+     * @return the messages of all the test's dialogs
      */
     protected List<String> answerDialogs(File toChoose, String toType) {
-        List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+        for (Thread thread : dialogThreads) {
+            thread.interrupt();
+        }
         Set<Window> handled = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
         Thread thread = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
                 for (Window window : Window.getWindows()) {
                     if ((window instanceof JDialog) && window.isShowing() && ((JDialog) window).isModal()
                             && handled.add(window)) {
-                        SwingUtilities.invokeLater(() -> answer((JDialog) window, toChoose, toType, messages));
+                        SwingUtilities.invokeLater(() -> answer((JDialog) window, toChoose, toType));
                     }
                 }
                 try {
@@ -213,7 +220,7 @@ public abstract class PanelTestSupport {
         return messages;
     }
 
-    private static void answer(JDialog dialog, File toChoose, String toType, List<String> messages) {
+    private void answer(JDialog dialog, File toChoose, String toType) {
         List<JFileChooser> choosers = find(dialog, JFileChooser.class);
         if (!choosers.isEmpty()) {
             choosers.get(0).setSelectedFile(toChoose);

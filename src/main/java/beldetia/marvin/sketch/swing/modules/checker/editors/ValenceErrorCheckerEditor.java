@@ -31,9 +31,7 @@ public class ValenceErrorCheckerEditor extends DefaultCheckerEditor {
 	public JComponent getEditorComponent(StructureChecker checker) {
 		if (checker instanceof ValenceErrorChecker) {
 			this.checker = (ValenceErrorChecker) checker;
-			if (this.checker.isAllowTraditionalNitrogen()) {
-				getTraditionalNOption().setSelected(true);
-			}
+			getTraditionalNOption().setSelected(this.checker.isAllowTraditionalNitrogen());
 		}
 		return super.getEditorComponent(checker);
 	}
