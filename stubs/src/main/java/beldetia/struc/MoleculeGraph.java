@@ -48,10 +48,6 @@ public class MoleculeGraph {
         atoms.remove(atom);
     }
 
-    public void removeBond(MolBond bond) {
-        bonds.remove(bond);
-    }
-
     /** Returns the bonds of the given atom. */
     public List<MolBond> getBonds(MolAtom atom) {
         List<MolBond> result = new ArrayList<MolBond>();

@@ -187,10 +187,6 @@ public class CheckerStatusbarComponent extends JLabel {
 		this.autoCheckEnabled = autoCheckEnabled;
 	}
 
-	public boolean isAutoCheckEnabled() {
-		return autoCheckEnabled;
-	}
-
 	private void run(CheckerRunnerDisplay display) {
 		setText(CHECKING_TEXT);
 		getFixerSelectionPanel().showWaitView();
