@@ -11,8 +11,14 @@ import java.io.InputStream;
  */
 public class DotfileUtil {
 
-    /** Returns the file of the given name in the settings folder; the folder is made when missing. */
+    /**
+     * Returns the file of the given name in the settings folder; the folder is made when missing.
+     * An absolute path is that file.
+     */
     public static File getDotFile(String name) {
+        if (new File(name).isAbsolute()) {
+            return new File(name);
+        }
         File folder = new File(System.getProperty("user.home"), ".beldetia");
         folder.mkdirs();
         return new File(folder, name);

@@ -569,6 +569,7 @@ public class CheckerConfigurationPanel extends JPanel {
      */
     public void setAcceptAction(Action acceptAction) {
         this.acceptAction = acceptAction;
+        updateValidationState();
     }
 
     /**

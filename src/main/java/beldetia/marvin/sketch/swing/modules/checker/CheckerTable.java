@@ -156,6 +156,8 @@ public class CheckerTable extends JScrollPane {
 
     private Component getResultRendererComponent(StructureCheckerResult result, boolean isSelected) {
         JComponent component = resultRenderer.getEditorComponent(result);
+        // the one component is reused for every row: its layout must not keep the last row's sizes
+        component.invalidate();
         component.setBackground(isSelected ? Color.LIGHT_GRAY : Color.WHITE);
         String extra = tooltipExtraForNoEditorSupport;
         if ((result instanceof CheckerResultWrapper)

@@ -75,7 +75,7 @@ public class CheckerConfigurationPanelErrorTest extends PanelTestSupport {
         assertFalse(dotFile("checkerconfig.xml").exists());
     }
 
-    /** Entries of the saved configuration that can't be read are named in the error message, and kept. */
+    /** Entries of the saved configuration that can't be read are named in the error message, kept, and disable OK. */
     @Test
     public void unreadableEntriesAreNamedInTheErrorMessage() throws Exception {
         Files.write(dotFile("checkerconfig.xml").toPath(), ("<checkerConfiguration>"
@@ -90,6 +90,7 @@ public class CheckerConfigurationPanelErrorTest extends PanelTestSupport {
         assertTrue(messages.get(0), messages.get(0).contains("colour"));
         assertEquals(Arrays.asList(false, true, true), Arrays.asList(row(0) instanceof InvalidChecker,
                 row(1) instanceof InvalidChecker, row(2) instanceof InvalidChecker));
+        assertFalse(actions.get(ConfigurationPanel.ACTION_ID_OK).isEnabled());
     }
 
     /** A bad URL and one that can't be reached are told apart, and leave the list as it was. */

@@ -86,11 +86,7 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
         fire(ConfigurationPanel.ACTION_ID_OK);
         assertTrue(dotFile("checkerconfig.xml").isFile());
         assertEquals(dotFile("checkerconfig.xml").toURI().toURL().toString(), new UserSettings().getCheckerConfigURL());
-        List<String> checked = new ArrayList<String>();
-        for (StructureChecker checker : CheckerConfigurationUtils.getCheckerConfiguration(new UserSettings())) {
-            checked.add(checker.getClass().getSimpleName());
-        }
-        assertEquals(changed, checked);
+        assertEquals(changed, checkedNames());
 
         open();
         assertEquals(changed, names());
@@ -100,6 +96,15 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
         assertEquals(changed, names());
         fire(ConfigurationPanel.ACTION_ID_RESTORE_DEFAULTS);
         assertEquals(DEFAULTS, names());
+    }
+
+    /** The checkers that the next check uses: those of the saved configuration. */
+    private static List<String> checkedNames() throws Exception {
+        List<String> checked = new ArrayList<String>();
+        for (StructureChecker checker : CheckerConfigurationUtils.getCheckerConfiguration(new UserSettings())) {
+            checked.add(checker.getClass().getSimpleName());
+        }
+        return checked;
     }
 
     /** Job 2: each checker is edited in place with its own editor; a rename is kept; tooltips tell the options. */
@@ -194,6 +199,14 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
             assertEquals(null, onEdt(() -> table().getCellEditor()));
             fire(ConfigurationPanel.ACTION_ID_OK);
             assertEquals(url, new UserSettings().getCheckerConfigURL());
+
+            // a file: URL is edited and saved in place, and the next check uses it
+            answerDialogs(null, file.toURI().toString());
+            click("Open Checker Configuration from URL");
+            pressRow(0);
+            click("Remove selected Checker");
+            fire(ConfigurationPanel.ACTION_ID_OK);
+            assertEquals(DEFAULTS.subList(2, 10), checkedNames());
         } finally {
             server.stop(0);
         }
