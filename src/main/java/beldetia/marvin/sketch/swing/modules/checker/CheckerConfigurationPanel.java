@@ -224,7 +224,7 @@ public class CheckerConfigurationPanel extends JPanel {
                     checkerConfigurationURL = getFileChooser().getSelectedFile().toURI().toURL().toString();
                 }
                 catch (IOException e1) {
-                    e1.printStackTrace();
+                    JOptionPane.showMessageDialog(CheckerConfigurationPanel.this, e1.getMessage(), "Failed to open Checker Configuration file", JOptionPane.ERROR_MESSAGE);
                 }
                 finally {
                     updateCheckerConfigurationSourceLabel();
@@ -242,11 +242,15 @@ public class CheckerConfigurationPanel extends JPanel {
             if ((getFileChooser() != null) && (getFileChooser().showSaveDialog(CheckerConfigurationPanel.this) == JFileChooser.APPROVE_OPTION)) {
                 try {
                     File file = getFileChooser().getSelectedFile();
-                    String extension = "." + ((FileNameExtensionFilter) getFileChooser().getFileFilter()).getExtensions()[0];
+                    // the chosen filter's extension; none for the 'All Files' filter
+                    String extension = (getFileChooser().getFileFilter() instanceof FileNameExtensionFilter)
+                            ? "." + ((FileNameExtensionFilter) getFileChooser().getFileFilter()).getExtensions()[0] : "";
                     if (!file.getAbsolutePath().toLowerCase().endsWith(extension)) {
                         file = new File(file.getAbsolutePath() + extension);
                     }
-                    writeCheckers(new FileOutputStream(file));
+                    OutputStream output = new FileOutputStream(file);
+                    writeCheckers(output);
+                    output.close();
                     checkerConfigurationURL = file.toURI().toURL().toString();
                 }
                 catch (IOException e1) {
@@ -282,8 +286,9 @@ public class CheckerConfigurationPanel extends JPanel {
                     URL url = new URL(urlString);
                     // check configuration url
                     if ("file".equalsIgnoreCase(url.getProtocol())) {
-                        stream = new FileInputStream(new File(url.getFile()));
-                        checkerConfigurationURL = url.getFile();
+                        File file = new File(url.toURI());
+                        stream = new FileInputStream(file);
+                        checkerConfigurationURL = file.getPath();
                     } else {
                         stream = url.openStream();
                         checkerConfigurationURL = urlString;
@@ -293,7 +298,7 @@ public class CheckerConfigurationPanel extends JPanel {
 
                     readCheckers(stream);
                 }
-                catch (MalformedURLException e1) {
+                catch (MalformedURLException | URISyntaxException e1) {
                     JOptionPane.showMessageDialog(CheckerConfigurationPanel.this, urlString + "\nis not a valid URL.", "Invalid URL specified", JOptionPane.ERROR_MESSAGE);
                 }
                 catch (IOException e2) {

@@ -70,6 +70,7 @@ public class CheckerEditorInstanceProvider {
         try {
             rv = createAndCacheEditor((Class<? extends StructureChecker>) Class.forName(checkerClassName), editorClassName);
         } catch (ClassNotFoundException e) {
+            System.err.println("Class not found: " + checkerClassName);
         }
         return rv;
     }

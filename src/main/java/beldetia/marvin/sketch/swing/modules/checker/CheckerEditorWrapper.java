@@ -38,6 +38,9 @@ public class CheckerEditorWrapper extends AbstractCellEditor implements TableCel
         if (value instanceof StructureChecker)
         {
             CheckerEditor editor = CheckerEditorInstanceProvider.getEditor((StructureChecker) value);
+            if (editor == null) {
+                editor = CheckerEditorInstanceProvider.getDefaultEditor();
+            }
             component = editor.getEditorComponent((StructureChecker) value);
         } else if (value instanceof StructureCheckerResult) {
             component = defaultCheckerResultEditor.getEditorComponent((StructureCheckerResult) value);

@@ -16,6 +16,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -49,8 +50,9 @@ public class CheckerStatusbarComponent extends JLabel {
 	private static final ImageIcon OK_ICON = new ImageIcon(CheckerStatusbarComponent.class.getResource(
 			"/com/beldetia/icons/checker/statusbar_checker_ok16.png"));
 
-	private static final Map<SketchPanel, CheckerStatusbarComponent> INSTANCES =
-			new WeakHashMap<SketchPanel, CheckerStatusbarComponent>();
+	// a component holds its sketch and the sketch its listeners: kept weakly, the two go together
+	private static final Map<SketchPanel, WeakReference<CheckerStatusbarComponent>> INSTANCES =
+			new WeakHashMap<SketchPanel, WeakReference<CheckerStatusbarComponent>>();
 
 	private final SketchPanel sketch;
 	private FixerSelectionPanel fixerSelectionPanel = null;
@@ -62,10 +64,11 @@ public class CheckerStatusbarComponent extends JLabel {
 	 * Returns the status bar component of the given sketch.
 	 */
 	public static synchronized CheckerStatusbarComponent getInstance(SketchPanel sketch) {
-		CheckerStatusbarComponent component = INSTANCES.get(sketch);
+		WeakReference<CheckerStatusbarComponent> reference = INSTANCES.get(sketch);
+		CheckerStatusbarComponent component = (reference != null) ? reference.get() : null;
 		if (component == null) {
 			component = new CheckerStatusbarComponent(sketch);
-			INSTANCES.put(sketch, component);
+			INSTANCES.put(sketch, new WeakReference<CheckerStatusbarComponent>(component));
 		}
 		return component;
 	}

@@ -24,6 +24,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,6 +161,18 @@ public class CheckerStatusbarComponentTest {
         CheckerResultWrapper row = getRow(0);
         assertEquals(0, row.getSelectedIndex());
         assertEquals(2, row.getRunner().getFixers(row).size());
+    }
+
+    @Test
+    public void eachSketchHasOneComponentThatDoesNotKeepAClosedSketch() throws Exception {
+        assertTrue(status == CheckerStatusbarComponent.getInstance(sketch));
+        WeakReference<SketchPanel> closed = new WeakReference<SketchPanel>(new SketchPanel());
+        onEdt(() -> CheckerStatusbarComponent.getInstance(closed.get()));
+        for (int i = 0; i < 50 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(closed.get());
     }
 
     @Test

@@ -223,6 +223,9 @@ public abstract class PanelTestSupport {
     private void answer(JDialog dialog, File toChoose, String toType) {
         List<JFileChooser> choosers = find(dialog, JFileChooser.class);
         if (!choosers.isEmpty()) {
+            if (!choosers.get(0).getFileFilter().accept(toChoose)) {
+                choosers.get(0).setFileFilter(choosers.get(0).getAcceptAllFileFilter());
+            }
             choosers.get(0).setSelectedFile(toChoose);
             choosers.get(0).approveSelection();
             return;

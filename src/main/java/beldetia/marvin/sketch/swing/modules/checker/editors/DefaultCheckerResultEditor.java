@@ -131,6 +131,8 @@ public class DefaultCheckerResultEditor extends BasicCheckerEditor
                 && ((CheckerResultWrapper)result).getSelectedIndex() > -1
                 && ((CheckerResultWrapper)result).getSelectedIndex() < fixOptionsList.size()) {
             fixOptionsList.get(((CheckerResultWrapper)result).getSelectedIndex()).setSelected(true);
+        } else {
+            fixOptionGroup.clearSelection();
         }
         getFixerPanel().setVisible(!fixOptionsList.isEmpty());
 

@@ -33,9 +33,7 @@ public class PseudoAtomCheckerEditor extends DefaultCheckerEditor {
     public JComponent getEditorComponent(StructureChecker checker) {
         if (checker instanceof PseudoAtomChecker) {
             this.checker = (PseudoAtomChecker) checker;
-            if (this.checker.getExcluded() != null) {
-                getExcludedField().setText(this.checker.getExcluded().toString());
-            }
+            getExcludedField().setText(this.checker.getExcluded() != null ? this.checker.getExcluded().toString() : "");
         }
         return super.getEditorComponent(checker);
     }
@@ -99,7 +97,8 @@ public class PseudoAtomCheckerEditor extends DefaultCheckerEditor {
         if (checker instanceof PseudoAtomChecker) {
             pseudoAtomChecker = (PseudoAtomChecker) checker;
         }
-        if (pseudoAtomChecker == null || pseudoAtomChecker.getExcluded().getList().isEmpty()) {
+        if (pseudoAtomChecker == null || pseudoAtomChecker.getExcluded() == null
+                || pseudoAtomChecker.getExcluded().getList().isEmpty()) {
             return null;
         }
         return pseudoAtomChecker.getExcluded().toString();

@@ -112,6 +112,7 @@ class CheckerFixerFactoryEditor extends JPanel {
                 }
             }
         } catch (IOException ex){
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "IO Error", JOptionPane.ERROR_MESSAGE);
         }
 
     }
@@ -171,8 +172,10 @@ class CheckerFixerFactoryEditor extends JPanel {
                     getXMLChooser().setDialogTitle("Import configuration");
                     if (getXMLChooser().showOpenDialog(CheckerFixerFactoryEditor.this) == JFileChooser.APPROVE_OPTION) {
                         try {
+                            // the current entries are cleared once the file is open
+                            InputStream stream = new FileInputStream(getXMLChooser().getSelectedFile());
                             clearItems();
-                            load(new FileInputStream(getXMLChooser().getSelectedFile()));
+                            load(stream);
                         } catch (FileNotFoundException e) {
                             JOptionPane.showMessageDialog(CheckerFixerFactoryEditor.this, "File can not be opened", "IO Error", JOptionPane.ERROR_MESSAGE);
                         }
@@ -198,7 +201,9 @@ class CheckerFixerFactoryEditor extends JPanel {
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            save(new FileOutputStream(file));
+                            OutputStream out = new FileOutputStream(file);
+                            save(out);
+                            out.close();
                         } catch (FileNotFoundException e) {
                             JOptionPane.showMessageDialog(CheckerFixerFactoryEditor.this, "File does not exist.", "IO Error", JOptionPane.ERROR_MESSAGE);
                         } catch (IOException e) {
@@ -507,7 +512,11 @@ class CheckerFixerFactoryEditor extends JPanel {
                 }
                 ClassLoader loader = getClass().getClassLoader();
                 loader = new URLClassLoader(new URL[]{url}, loader);
-                Class.forName(value.getClassName(), true, loader);
+                try {
+                    Class.forName(value.getClassName(), true, loader);
+                } finally {
+                    ((URLClassLoader) loader).close();
+                }
                 return true;
             } catch (Exception ex) {
                 return false;

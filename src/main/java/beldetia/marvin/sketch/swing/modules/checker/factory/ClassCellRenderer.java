@@ -48,7 +48,7 @@ class ClassCellRenderer implements ListCellRenderer {
       getComponent().setBackground(isSelected ? Color.LIGHT_GRAY : Color.WHITE);
       getComponent().setToolTipText(getToolTip(descriptor));
     } else {
-      new JLabel(value.toString());
+      return new JLabel(value.toString());
     }
     return label;
   }

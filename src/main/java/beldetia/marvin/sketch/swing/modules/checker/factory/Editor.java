@@ -421,6 +421,10 @@ abstract class Editor<T extends CheckerFixerFactory.ClassDescriptor> extends JPa
       } catch (MalformedURLException ex) {
         url = new File(jarURL).toURI().toURL();
       }
+      if (loader instanceof URLClassLoader) {
+        // the previous archive's loader is done with
+        ((URLClassLoader) loader).close();
+      }
       loader = getClass().getClassLoader();
       loader = new URLClassLoader(new URL[] { url }, loader);
       jar = new JarInputStream(url.openStream());
@@ -430,12 +434,14 @@ abstract class Editor<T extends CheckerFixerFactory.ClassDescriptor> extends JPa
         if (element.getName().endsWith(".class")) {
           String classname = element.getName().replaceAll("/", "\\.");
           classname = classname.substring(0, classname.length()-6);
-          result.add(Class.forName(classname, true, loader));
+          try {
+            result.add(Class.forName(classname, true, loader));
+          } catch (ClassNotFoundException | NoClassDefFoundError e) {
+            // a class that can not be resolved is left out, the others are still listed
+          }
         }
       }
     } catch (IOException e) {
-      
-    } catch (ClassNotFoundException e) {
       
     } finally {
       if (jar != null) {
@@ -471,7 +477,7 @@ abstract class Editor<T extends CheckerFixerFactory.ClassDescriptor> extends JPa
       if (classes != null) {
         for (Class<?> classInstance : classes) {
           if (StructureChecker.class.isAssignableFrom(classInstance)) {
-            getClassField().addItem(classInstance.getCanonicalName());
+            getClassField().addItem(classInstance.getName());
           }
         }
       }
@@ -545,7 +551,7 @@ abstract class Editor<T extends CheckerFixerFactory.ClassDescriptor> extends JPa
       if (classes != null) {
         for (Class<?> classInstance : classes) {
           if (StructureFixer.class.isAssignableFrom(classInstance)) {
-            getClassField().addItem(classInstance.getCanonicalName());
+            getClassField().addItem(classInstance.getName());
           }
         }
       }
