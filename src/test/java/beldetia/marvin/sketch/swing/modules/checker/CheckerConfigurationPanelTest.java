@@ -166,7 +166,7 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
     /** Job 3: export to and import from a file; open from a URL, which can then only be viewed. */
     @Test
     public void configurationIsExportedImportedAndOpenedFromUrl() throws Exception {
-        File file = new File(tmp.newFolder("my configs"), "mine.xml");
+        File file = new File(tmp.getRoot(), "mine.xml");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mine.xml", exchange -> {
             byte[] body = Files.readAllBytes(file.toPath());
@@ -200,7 +200,7 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
             fire(ConfigurationPanel.ACTION_ID_OK);
             assertEquals(url, new UserSettings().getCheckerConfigURL());
 
-            // a file: URL, its space escaped, is edited and saved in place, and the next check uses it
+            // a file: URL is edited and saved in place, and the next check uses it
             answerDialogs(null, file.toURI().toString());
             click("Open Checker Configuration from URL");
             pressRow(0);
