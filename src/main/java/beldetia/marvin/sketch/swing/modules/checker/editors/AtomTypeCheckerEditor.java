@@ -43,7 +43,7 @@ public class AtomTypeCheckerEditor extends DefaultCheckerEditor {
     public JComponent getEditorComponent(StructureChecker checker) {
         if (checker instanceof AtomTypeChecker) {
             this.checker = (AtomTypeChecker)checker;
-            List<String> values = ((AtomTypeChecker)checker).getTypes();
+            List<String> values = this.checker.getTypes();
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < values.size(); i++) {
                 builder.append(values.get(i));

@@ -109,7 +109,7 @@ public class SubstructureCheckerEditor extends DefaultCheckerEditor {
 	public JComponent getEditorComponent(StructureChecker checker) {
 		if (checker instanceof SubstructureChecker) {
 			this.checker = (SubstructureChecker) checker;
-			getSmartsField().setText(((SubstructureChecker)checker).getReactionSmarts());
+			getSmartsField().setText(this.checker.getReactionSmarts());
 		}		
 		return super.getEditorComponent(checker);
 	}

@@ -109,7 +109,7 @@ public class CheckerFixerFactoryPanel extends JPanel {
                 public void propertyChange(PropertyChangeEvent event) {
                     if ("result".equals(event.getPropertyName())) {
                         if (((Boolean)event.getNewValue()).booleanValue()) {
-                            getFactoryPanel().addChecker((CheckerClassDescriptor) checkerEditor.getValue(), true);
+                            getFactoryPanel().addChecker(checkerEditor.getValue(), true);
                         }
                         CardLayout cl = (CardLayout) getLayout();
                         cl.show(CheckerFixerFactoryPanel.this, FACTORY_PANEL);
@@ -128,7 +128,7 @@ public class CheckerFixerFactoryPanel extends JPanel {
                 public void propertyChange(PropertyChangeEvent event) {
                     if ("result".equals(event.getPropertyName())) {
                         if (((Boolean)event.getNewValue()).booleanValue()) {
-                            getFactoryPanel().addFixer((FixerClassDescriptor) fixerEditor.getValue(), true);
+                            getFactoryPanel().addFixer(fixerEditor.getValue(), true);
                         }
                         CardLayout cl = (CardLayout) getLayout();
                         cl.show(CheckerFixerFactoryPanel.this, FACTORY_PANEL);

@@ -523,10 +523,8 @@ abstract class Editor<T extends CheckerFixerFactory.ClassDescriptor> extends JPa
      
      /** gets the checker info annotation if any exists */
      private CheckerInfo getCheckerInfo(String className) {
-       Class<StructureChecker> checkerClass = null;
        try {
-         checkerClass = (Class<StructureChecker>)loader.loadClass(className);
-         return checkerClass.getAnnotation(CheckerInfo.class);
+         return loader.loadClass(className).getAnnotation(CheckerInfo.class);
        } catch (ClassNotFoundException e) {
          return null;
        }
@@ -590,10 +588,8 @@ abstract class Editor<T extends CheckerFixerFactory.ClassDescriptor> extends JPa
      
      /** gets the fixer info annotation if any exists */
      private FixerInfo getFixerInfo(String className) {
-       Class<StructureFixer> fixerClass = null;
        try {
-         fixerClass = (Class<StructureFixer>)loader.loadClass(className);
-         return fixerClass.getAnnotation(FixerInfo.class);
+         return loader.loadClass(className).getAnnotation(FixerInfo.class);
        } catch (ClassNotFoundException e) {
          return null;
        }

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
-import javax.swing.Action;
 import javax.swing.JComponent;
 
 public class CheckerConfigurationPanelProvider extends AbstractConfigurationPanel {
@@ -33,11 +32,11 @@ public class CheckerConfigurationPanelProvider extends AbstractConfigurationPane
             panel.loadCheckerConfiguration(settings);
             panel.setName("checkers");
             panel.setPreferredSize(new Dimension(100, 100));
-            panel.setAcceptAction((Action) actions.get(ConfigurationPanel.ACTION_ID_OK));
+            panel.setAcceptAction(actions.get(ConfigurationPanel.ACTION_ID_OK));
             panel.setPanelEnabled(!("false".equalsIgnoreCase(settings.
                             getProperty("CheckerConfigurationPanelEnabled"))));
         }
-        return (JComponent) panel;
+        return panel;
     }
 
     @Override
