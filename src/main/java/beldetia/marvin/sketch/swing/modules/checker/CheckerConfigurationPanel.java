@@ -271,8 +271,7 @@ public class CheckerConfigurationPanel extends JPanel {
         public void actionPerformed(ActionEvent e) {
             String urlString = null;
             try {
-                URL currentUrl = new URL(checkerConfigurationURL);
-                urlString = currentUrl.toString();
+                urlString = new URL(checkerConfigurationURL).toString();
             } catch (MalformedURLException ex) {
                 //nothing needs to be done here
             }

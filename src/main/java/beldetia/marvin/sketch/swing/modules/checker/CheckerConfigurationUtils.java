@@ -61,8 +61,7 @@ final class CheckerConfigurationUtils {
 
         } else {
             try {
-                URL test = new URL(checkerConfigurationURL);
-                return test.toURI();
+                return new URL(checkerConfigurationURL).toURI();
             } catch (MalformedURLException | URISyntaxException ex) {
                 File userFile = new File(checkerConfigurationURL);
 

@@ -510,12 +510,11 @@ class CheckerFixerFactoryEditor extends JPanel {
                 } catch (MalformedURLException ex) {
                     url = new File(value.getJar()).toURI().toURL();
                 }
-                ClassLoader loader = getClass().getClassLoader();
-                loader = new URLClassLoader(new URL[]{url}, loader);
+                URLClassLoader loader = new URLClassLoader(new URL[]{url}, getClass().getClassLoader());
                 try {
                     Class.forName(value.getClassName(), true, loader);
                 } finally {
-                    ((URLClassLoader) loader).close();
+                    loader.close();
                 }
                 return true;
             } catch (Exception ex) {

@@ -56,8 +56,6 @@ public class CheckerFixerFactoryPanel extends JPanel {
                         if (((Boolean)event.getNewValue()).booleanValue()) {
                             File configFile = DotfileUtil.getDotFile("externalcheckersfixers.xml");
                             OutputStream outputStream = null;
-                            OutputStream checkerStream = null;
-                            OutputStream fixerStream = null;
                             try {
                                 outputStream = new FileOutputStream(configFile);
                                 saveConfiguration(outputStream);
@@ -67,12 +65,6 @@ public class CheckerFixerFactoryPanel extends JPanel {
                                 try {
                                     if (outputStream != null) {
                                         outputStream.close();
-                                    }
-                                    if (checkerStream != null) {
-                                        checkerStream.close();
-                                    }
-                                    if (fixerStream != null) {
-                                        fixerStream.close();
                                     }
                                 } catch (IOException ex) {
                                     //ignore

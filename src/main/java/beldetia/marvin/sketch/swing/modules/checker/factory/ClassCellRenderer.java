@@ -40,7 +40,6 @@ class ClassCellRenderer implements ListCellRenderer {
   @Override
   public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
                                                 boolean cellHasFocus) {
-    JPanel label = getComponent();
     if (value instanceof CheckerFixerFactory.ClassDescriptor) {
       CheckerFixerFactory.ClassDescriptor descriptor = (CheckerFixerFactory.ClassDescriptor)value;
       getIDText().setText(descriptor.getID());
@@ -50,7 +49,7 @@ class ClassCellRenderer implements ListCellRenderer {
     } else {
       return new JLabel(value.toString());
     }
-    return label;
+    return getComponent();
   }
   
   //==========================================================================

@@ -425,8 +425,7 @@ abstract class Editor<T extends CheckerFixerFactory.ClassDescriptor> extends JPa
         // the previous archive's loader is done with
         ((URLClassLoader) loader).close();
       }
-      loader = getClass().getClassLoader();
-      loader = new URLClassLoader(new URL[] { url }, loader);
+      loader = new URLClassLoader(new URL[] { url }, getClass().getClassLoader());
       jar = new JarInputStream(url.openStream());
       JarEntry element = null;
       
