@@ -127,7 +127,7 @@ public class CheckerEditorInstanceProvider {
 
     /**
      * Removes all the cached components. <b>This method also affects the users of
-     * the CheckerEditorProvider!</b>.
+     * the CheckerEditorInstanceProvider!</b>.
      */
     public static void clearCache() {
         EDITOR_CACHE.clear();

@@ -18,7 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
- * {@link StructureCheckerEditor} implementation for {@link RingStrainErrorChecker}.
+ * {@link beldetia.marvin.sketch.swing.checker.editor.CheckerEditor CheckerEditor} implementation for {@link RingStrainErrorChecker}.
  *
  */
 @SuppressWarnings("serial")

@@ -19,7 +19,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * {@link StructureCheckerEditor} implementation for {@link SubstructureChecker}.
+ * {@link beldetia.marvin.sketch.swing.checker.editor.CheckerEditor CheckerEditor} implementation for {@link SubstructureChecker}.
  *
  */
 @SuppressWarnings("serial")

@@ -16,7 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
- * {@link StructureCheckerEditor} implementation for {@link ValenceErrorChecker}.
+ * {@link beldetia.marvin.sketch.swing.checker.editor.CheckerEditor CheckerEditor} implementation for {@link ValenceErrorChecker}.
  *
  */
 @SuppressWarnings("serial")

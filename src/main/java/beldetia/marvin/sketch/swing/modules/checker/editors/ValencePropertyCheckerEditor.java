@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 /**
- * {@link StructureCheckerEditor} implementation for {@link ValencePropertyChecker}.
+ * {@link beldetia.marvin.sketch.swing.checker.editor.CheckerEditor CheckerEditor} implementation for {@link ValencePropertyChecker}.
  *
  */
 @SuppressWarnings("serial")
