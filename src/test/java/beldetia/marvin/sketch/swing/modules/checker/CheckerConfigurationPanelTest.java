@@ -42,8 +42,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * The jobs of the checker configuration panel, each done as a user does them in the
- * Preferences dialog.
+ * The checker configuration panel, used as a user uses it in the Preferences dialog.
  */
 public class CheckerConfigurationPanelTest extends PanelTestSupport {
 
@@ -51,7 +50,7 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
             "RingStrainErrorChecker", "ExplicitHydrogenChecker", "PseudoAtomChecker", "RatomChecker",
             "AtomQueryPropertyChecker", "ValencePropertyChecker", "AttachedDataChecker", "AbbreviatedGroupChecker");
 
-    /** Job 1: the list is shown, changed, saved for the next start and check, cancelled and restored. */
+    /** The list is shown, changed, saved for the next start and check, cancelled and restored. */
     @Test
     public void theListIsEditedSavedCancelledAndRestored() throws Exception {
         open();
@@ -107,7 +106,7 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
         return checked;
     }
 
-    /** Job 2: each checker is edited in place with its own editor; a rename is kept; tooltips tell the options. */
+    /** Each checker is edited in place with its own editor; a rename is kept; tooltips tell the options. */
     @Test
     public void eachCheckerIsEditedInPlaceWithItsOwnEditor() throws Exception {
         open();
@@ -163,7 +162,7 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
         });
     }
 
-    /** Job 3: export to and import from a file; open from a URL, which can then only be viewed. */
+    /** Export to and import from a file; open from a URL, which can then only be viewed. */
     @Test
     public void configurationIsExportedImportedAndOpenedFromUrl() throws Exception {
         File file = new File(tmp.getRoot(), "mine.xml");
@@ -229,7 +228,7 @@ public class CheckerConfigurationPanelTest extends PanelTestSupport {
         });
     }
 
-    /** Job 4: the factory builds a panel from the default factory, from descriptor lists, and from a given factory. */
+    /** The factory builds a panel from the default factory, from descriptor lists, and from a given factory. */
     @Test
     @SuppressWarnings("deprecation")
     public void factoryBuildsPanelsInItsThreeWays() throws Exception {

@@ -44,7 +44,7 @@ public class CheckerFixerFactoryPanelTest extends FactoryTestSupport {
 
     private static final String EXTERNAL = "externalcheckersfixers.xml";
 
-    /** Job 1: the dialog lists the dotfile's entries, or those of the two older files. */
+    /** The dialog lists the dotfile's entries, or those of the two older files. */
     @Test
     public void listsTheDotfileOrTheOlderFiles() throws Exception {
         write(EXTERNAL, listXml());
@@ -63,7 +63,7 @@ public class CheckerFixerFactoryPanelTest extends FactoryTestSupport {
         assertTrue(messages.isEmpty());
     }
 
-    /** Job 2: Add lists the JAR's classes with their info; Accept adds, Discard does not, Remove removes. */
+    /** Add lists the JAR's classes with their info; Accept adds, Discard does not, Remove removes. */
     @Test
     public void addListsJarClassesWithTheirInfoAndAcceptDiscardRemoveWork() throws Exception {
         CheckerFixerFactoryPanel panel = onEdt(CheckerFixerFactoryPanel::new);
@@ -101,7 +101,7 @@ public class CheckerFixerFactoryPanelTest extends FactoryTestSupport {
         assertTrue(messages.isEmpty());
     }
 
-    /** Job 3: Export writes the lists to the chosen file; Import replaces the lists with a file's. */
+    /** Export writes the lists to the chosen file; Import replaces the lists with a file's. */
     @Test
     public void exportWritesTheListsAndImportReadsThemBack() throws Exception {
         CheckerFixerFactoryPanel panel = onEdt(CheckerFixerFactoryPanel::new);
@@ -121,7 +121,7 @@ public class CheckerFixerFactoryPanelTest extends FactoryTestSupport {
     }
 
     /**
-     * Job 4: OK in the dialog opened by the configuration panel's Configure button saves the
+     * OK in the dialog opened by the configuration panel's Configure button saves the
      * dotfile and reloads: the panel's Add list offers the new checker, it runs, its fixer is offered.
      */
     @Test
@@ -183,7 +183,7 @@ public class CheckerFixerFactoryPanelTest extends FactoryTestSupport {
         assertEquals("Pb", gold.getSymbol());
     }
 
-    /** Job 5: the README's tester start shows the dialog's panel in a frame. */
+    /** The README's tester start shows the dialog's panel in a frame. */
     @Test
     public void testerStartShowsThePanel() throws Exception {
         onEdt(() -> {
